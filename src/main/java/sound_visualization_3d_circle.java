@@ -63,9 +63,9 @@ public class sound_visualization_3d_circle
     historyColor = new int[historySize];
 
     // Minim must be started before the line-in is opened.
-    Minim.start(this);
+    Minim minim = new Minim(this);
 
-    in = Minim.getLineIn(Minim.MONO, bins, 44100);
+    in = minim.getLineIn(Minim.MONO, bins, 44100);
 
     // The buffer size from the line-in (1024) is a power of two, as the FFT needs.
     fftLog = new FFT(in.bufferSize(), in.sampleRate());
