@@ -518,6 +518,13 @@ public class sound_visualization_3d_circle
         } 
         break;
 
+      case 'H': 
+      case 'h': 
+        {
+          displayHelp = !displayHelp;
+        } 
+        break;
+
       case 'L': 
       case 'l': 
         {

@@ -42,6 +42,7 @@ public class SketchTest
     assertKeyFlips('b', "drawBackground");
     assertKeyFlips('c', "drawColor");
     assertKeyFlips('f', "displayFrequencyIndex");
+    assertKeyFlips('h', "displayHelp");
     assertKeyFlips('l', "longLines");
     assertKeyFlips('m', "mouseControl");
   }
@@ -63,5 +64,29 @@ public class SketchTest
     sketch.fftLog = toneFft(29);
     assertEquals(30, sketch.fftLog.avgSize());
     assertEquals(29, sketch.getLoudestFrequency(3, sketch.bins));
+  }
+
+  // a drag from one x to another, as the mouse handlers get it
+  void drag(int fromX, int toX)
+  {
+    sketch.mouseX = fromX;
+    sketch.mousePressed();
+    sketch.mouseX = toX;
+    sketch.mouseReleased();
+  }
+
+  @Test
+  public void dragAcrossTheSpectrumSetsTheRangeInTheHelpViewOnly()
+  {
+    sketch.fftLog = toneFft(0);
+    sketch.width = 512;
+    drag(400, 100);
+    assertArrayEquals(new int[] { 3, 27 }, sketch.range);
+
+    sketch.displayHelp = true;
+    drag(400, 100);
+    assertArrayEquals(new int[] { 5, 23 }, sketch.range);
+    drag(50, 300);
+    assertArrayEquals(new int[] { 2, 17 }, sketch.range);
   }
 }
