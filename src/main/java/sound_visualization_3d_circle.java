@@ -145,9 +145,6 @@ public class sound_visualization_3d_circle
         final int historyPos = (historyIndex + i) 
           % history.length;
 
-        final float drawX = this.drawX;
-        final float drawY = this.drawY;
-
         colorMode(HSB, 255, 1, 1);
 
         if (!drawColor) {
@@ -210,7 +207,6 @@ public class sound_visualization_3d_circle
         popMatrix();
 
         this.drawX = nextX;
-        this.drawY = drawY;
       }
     }
 
