@@ -458,11 +458,9 @@ public class sound_visualization_3d_circle
     } 
     else
     {
-      final int xMove = (mouseX - pmouseX);
-      final int yMove = (mouseY - pmouseY);
       camera1.track(
-      -(xMove), 
-      -(yMove)
+      -(mouseX - pmouseX), 
+      -(mouseY - pmouseY)
         ); 
                // pan left/right & up/down
     }
