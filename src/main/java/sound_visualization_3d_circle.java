@@ -165,7 +165,7 @@ public class sound_visualization_3d_circle
         // draw with color hue value as line length/width
         if (longLines) horizontalStep = 
           hue(historyColor[historyPos]) 
-            / PApplet.parseFloat( 5 );                
+            / 5;
 
         float nextX = this.drawX + horizontalStep;
 
