@@ -1,5 +1,7 @@
 import damkjer.ocd.Camera;
 
+import java.awt.event.KeyEvent;
+
 import ddf.minim.AudioInput;
 import ddf.minim.Minim;
 import ddf.minim.analysis.FFT;
@@ -433,7 +435,7 @@ public class sound_visualization_3d_circle
       switch( keyCode )
       {
 
-      case 157: // meta / command key
+      case KeyEvent.VK_META: // command key
         {
           camera1.tumble(
           radians(mouseX - pmouseX), 
